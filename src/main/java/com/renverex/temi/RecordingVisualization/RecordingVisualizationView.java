@@ -1,0 +1,60 @@
+package com.renverex.temi.RecordingVisualization;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+import com.renverex.temi.AppLifeCycleHandler;
+import com.renverex.temi.AppState;
+import com.renverex.temi.AudioRecorder.AudioRecorder;
+import com.renverex.temi.AudioRecorder.RecordingUpdate;
+
+/**
+ * Redraws only when new audio data or colours arrive, and only while the app is in the foreground.
+ */
+public class RecordingVisualizationView extends GLSurfaceView {
+    static final int OPEN_GL_VERSION = 2;
+    private RecordingVisualizationRenderer renderer;
+    private boolean canShowVisualization;
+
+    public RecordingVisualizationView(Context context) {
+        super(context);
+
+        renderer = new RecordingVisualizationRenderer();
+        canShowVisualization = true;
+
+        // Create an OpenGL ES 2.0 context
+        setEGLContextClientVersion(OPEN_GL_VERSION);
+
+        setRenderer(renderer);
+
+        // setRenderMode may only be called after setRenderer. Frames are drawn only when
+        // requestRender is called.
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+
+        AppLifeCycleHandler.appStateSubject.subscribe(appState -> canShowVisualization = appState == AppState.Foreground);
+
+        AudioRecorder.getInstance().recordingUpdateObservable.subscribe(this::handleRecordingUpdate);
+    }
+
+    public void setStrokeColor(float[] strokeColorBuffer) {
+        renderer.setStrokeColor(strokeColorBuffer);
+        tryRequestRender();
+    }
+
+    public void setGlBackgroundColor(float[] glBackgroundColor) {
+        renderer.setBackgroundColor(glBackgroundColor);
+        tryRequestRender();
+    }
+
+    public void handleRecordingUpdate(RecordingUpdate update) {
+        renderer.addRecordingData(update.audioDataRMS);
+        tryRequestRender();
+    }
+
+    private void tryRequestRender() {
+        // In the background, samples still accumulate in the renderer and show on the next render.
+        if (canShowVisualization) {
+            requestRender();
+        }
+    }
+}
