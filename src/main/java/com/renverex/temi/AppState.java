@@ -1,0 +1,7 @@
+package com.renverex.temi;
+
+public enum AppState {
+    Foreground,
+    Background,
+    Destroyed
+}
