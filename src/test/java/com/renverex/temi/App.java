@@ -1,15 +1,19 @@
 package com.renverex.temi;
 
+import android.content.Intent;
+
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -20,14 +24,41 @@ import java.util.function.Predicate;
  * Starts the app as Android would and talks to its modules as JavaScript would.
  */
 class App {
-    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    final MainActivity activity = controller.get();
-    final ReactApplicationContext reactContext =
-        ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+    final ReactApplicationContext reactContext;
+
+    App() {
+        this(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The app as started by the given intent. */
+    App(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        reactContext = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    }
 
     @SuppressWarnings("unchecked")
     <T extends NativeModule> T module(String name) {
         return (T) reactContext.getNativeModule(name);
+    }
+
+    ViewManager viewManager(String name) {
+        for (ViewManager viewManager : ((MainApplication) activity.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getOrCreateViewManagers(reactContext)) {
+            if (viewManager.getName().equals(name)) {
+                return viewManager;
+            }
+        }
+        throw new AssertionError("No view manager " + name);
+    }
+
+    /** A private field's value: how a test sees what a GL renderer would draw. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static volatile boolean soundPlaying;

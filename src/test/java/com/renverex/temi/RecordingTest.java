@@ -1,11 +1,15 @@
 package com.renverex.temi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renverex.temi.AudioRecorder.MediaEncoder;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.renverex.temi.RNAudioRecorder.AudioRecorderModule;
+import com.renverex.temi.RecordingVisualization.RecordingVisualizationView;
+import com.renverex.temi.RecordingVisualization.RecordingVisualizationViewManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +96,23 @@ public class RecordingTest {
         App.JsPromise isRecording = new App.JsPromise();
         recorder.isRecording(isRecording);
         assertEquals(false, isRecording.value());
+    }
+
+    @Test
+    public void theRecordingWaveformTakesItsColoursAndFollowsTheRecorder() throws Exception {
+        RecordingVisualizationViewManager manager = (RecordingVisualizationViewManager) app.viewManager("RecordingVisualizationView");
+        RecordingVisualizationView view = manager.createView(new ThemedReactContext(app.reactContext, app.activity));
+        manager.setStrokeColor(view, "#4A90E2");
+        Object renderer = App.field(view, "renderer");
+        assertArrayEquals(new float[] {0x4A / 255f, 0x90 / 255f, 0xE2 / 255f, 1f}, (float[]) App.field(renderer, "strokeColor"), 1e-6f);
+        assertEquals(0, App.field(renderer, "numDataPoints"));
+
+        App.microphoneHears((short) 800);
+        recorder.record(new App.JsPromise());
+        App.awaitJsCall(call -> call.startsWith("emit [RecordCallbackSuccessNotification"));
+
+        assertTrue((int) App.field(renderer, "numDataPoints") > 0);
+        assertEquals(800f, ((float[]) App.field(renderer, "triangleVerticesData"))[1], 0);
     }
 
     @Test
