@@ -45,12 +45,10 @@ public class MainActivity extends ReactActivity {
      * importer on a background thread.
      */
     private void importSharedAudio(final Intent intent) {
-        final Uri fileUri;
-        if (Intent.ACTION_SEND.equals(intent.getAction())) {
-            fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            fileUri = intent.getData();
-        } else {
+        final Uri fileUri = Intent.ACTION_SEND.equals(intent.getAction())
+            ? (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)
+            : Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
+        if (fileUri == null) {
             return;
         }
 

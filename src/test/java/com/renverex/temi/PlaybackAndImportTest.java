@@ -79,10 +79,14 @@ public class PlaybackAndImportTest {
     }
 
     @Test
-    public void aFileOfAnotherTypeIsNotImported() throws Exception {
-        File shared = audioFile(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt", 3500);
+    public void aFileOfAnotherTypeOpenedWithTheRunningAppIsNotImported() throws Exception {
+        File opened = audioFile(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt", 3500);
+        App app = new App();
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.fromFile(opened), "text/plain");
+        view.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.example.voicememos"));
 
-        new App(share(shared, "text/plain"));
+        app.controller.newIntent(view);
 
         App.awaitJsCall(call -> call.equals("emit [ImportCompletedNotification, "
             + "{temporaryFilePath=null, lengthInSeconds=0.0, sourceApplication=com.example.voicememos}]"));

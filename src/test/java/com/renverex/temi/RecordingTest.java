@@ -3,6 +3,7 @@ package com.renverex.temi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renverex.temi.AudioRecorder.MediaEncoder;
@@ -113,6 +114,21 @@ public class RecordingTest {
 
         assertTrue((int) App.field(renderer, "numDataPoints") > 0);
         assertEquals(800f, ((float[]) App.field(renderer, "triangleVerticesData"))[1], 0);
+    }
+
+    @Test
+    public void aRecordingThatCannotBePreparedIsReportedAndTheRecorderStaysUsable() throws Exception {
+        new File(MediaEncoder.getTempFilename()).mkdirs();
+        App.microphoneHears((short) 1000);
+        recorder.record(new App.JsPromise());
+        App.awaitJsCall(call -> call.equals("emit [RecordCallbackFailureNotification, {errorCode=0}]"));
+
+        App.JsPromise paused = new App.JsPromise();
+        new Thread(() -> recorder.pause(paused)).start();
+        assertNull(paused.value());
+        App.JsPromise isRecording = new App.JsPromise();
+        recorder.isRecording(isRecording);
+        assertEquals(false, isRecording.value());
     }
 
     @Test

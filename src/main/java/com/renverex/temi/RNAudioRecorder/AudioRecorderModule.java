@@ -104,8 +104,11 @@ public class AudioRecorderModule extends ReactContextBaseJavaModule {
       // The permit makes record and pause run one at a time; completeRecording and cancel do not
       // take it.
       audioRecorderSemaphore.acquire();
-      audioRecorder.record();
-      audioRecorderSemaphore.release();
+      try {
+        audioRecorder.record();
+      } finally {
+        audioRecorderSemaphore.release();
+      }
     } catch (Exception e) {
       notifyCallbackFailure(AudioRecorderError.PREPARE_FAILED);
       RaygunClient.send(e);
