@@ -95,7 +95,7 @@ class App {
      */
     static void stopSound() throws InterruptedException {
         soundPlaying = false;
-        Thread.sleep(200);
+        Thread.sleep(500);
     }
 
     /** The calls into JavaScript so far, one line each: "emit [name, arguments]". */
