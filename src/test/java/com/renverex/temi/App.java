@@ -2,6 +2,7 @@ package com.renverex.temi;
 
 import android.content.Intent;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -26,6 +27,7 @@ import java.util.function.Predicate;
 class App {
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
+    final ReactInstanceManager instanceManager;
     final ReactApplicationContext reactContext;
 
     App() {
@@ -36,7 +38,8 @@ class App {
     App(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        reactContext = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        instanceManager = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        reactContext = instanceManager.getCurrentReactContext();
     }
 
     @SuppressWarnings("unchecked")
@@ -45,8 +48,7 @@ class App {
     }
 
     ViewManager viewManager(String name) {
-        for (ViewManager viewManager : ((MainApplication) activity.getApplication()).getReactNativeHost()
-                .getReactInstanceManager().getOrCreateViewManagers(reactContext)) {
+        for (ViewManager viewManager : instanceManager.getOrCreateViewManagers(reactContext)) {
             if (viewManager.getName().equals(name)) {
                 return viewManager;
             }

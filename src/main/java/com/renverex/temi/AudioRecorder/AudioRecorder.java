@@ -32,7 +32,6 @@ public class AudioRecorder {
     public final PublishSubject<RecordingUpdate> recordingUpdateObservable = PublishSubject.create();
     public final PublishSubject<AudioRecorderError> recordingErrorSubject = PublishSubject.create();
 
-    private volatile RecordingState recordingState = RecordingState.NoRecording;
     private AudioRecord audioRecord;
     private MediaEncoder mediaEncoder;
     private Thread readingThread;
@@ -56,12 +55,12 @@ public class AudioRecorder {
      * recording. Throws, leaving NoRecording, when the microphone or the encoder cannot start.
      */
     public synchronized void record() throws IOException {
-        if (recordingState == RecordingState.Recording) {
+        if (getRecordingState() == RecordingState.Recording) {
             return;
         }
 
-        if (recordingState == RecordingState.NoRecording) {
-            setState(RecordingState.SetupRecording);
+        if (getRecordingState() == RecordingState.NoRecording) {
+            stateObservable.onNext(RecordingState.SetupRecording);
             try {
                 openMicrophone(MediaEncoder.getSampleRates());
                 mediaEncoder = new MediaEncoder(sampleRate);
@@ -69,7 +68,7 @@ public class AudioRecorder {
             } catch (IOException | RuntimeException e) {
                 releaseMicrophone();
                 mediaEncoder = null;
-                setState(RecordingState.NoRecording);
+                stateObservable.onNext(RecordingState.NoRecording);
                 throw e;
             }
         } else {
@@ -77,19 +76,19 @@ public class AudioRecorder {
         }
 
         startReading();
-        setState(RecordingState.Recording);
+        stateObservable.onNext(RecordingState.Recording);
     }
 
     /**
      * Stops reading and releases the microphone; the encoder and the elapsed time are kept.
      */
     public synchronized void pause() {
-        if (recordingState != RecordingState.Recording) {
+        if (getRecordingState() != RecordingState.Recording) {
             return;
         }
         stopReading();
         releaseMicrophone();
-        setState(RecordingState.Paused);
+        stateObservable.onNext(RecordingState.Paused);
     }
 
     /**
@@ -111,7 +110,7 @@ public class AudioRecorder {
     }
 
     public RecordingState getRecordingState() {
-        return recordingState;
+        return stateObservable.getValue();
     }
 
     private void finish(boolean deleteOutputFile) throws IOException, InterruptedException {
@@ -121,18 +120,13 @@ public class AudioRecorder {
         mediaEncoder = null;
         samplesRecorded = 0;
         currentTimeMillisecondsSubject.onNext(0L);
-        setState(RecordingState.NoRecording);
+        stateObservable.onNext(RecordingState.NoRecording);
 
         if (encoder != null) {
             encoder.stop();
             encoder.closeFileStream();
             encoder.release(deleteOutputFile);
         }
-    }
-
-    private void setState(RecordingState state) {
-        recordingState = state;
-        stateObservable.onNext(state);
     }
 
     /**
