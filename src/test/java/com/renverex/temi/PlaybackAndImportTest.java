@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -130,7 +131,15 @@ public class PlaybackAndImportTest {
             samples.putShort((short) 3000);
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, samples.array());
-        ((AudioPlayerModule) app.module("AudioPlayer")).player.setTrack(file.getPath(), null);
+        AudioPlayerModule audioPlayer = app.module("AudioPlayer");
+        App.JsPromise track = new App.JsPromise();
+        audioPlayer.setTrack(file.getPath(), track);
+        assertEquals(10.0, track.value());
+        audioPlayer.play(new App.JsPromise());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        audioPlayer.pause(new App.JsPromise());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.0, audioPlayer.player.currentPositionInSeconds(), 0.01);
 
         PlaybackVisualizationViewManager manager = (PlaybackVisualizationViewManager) app.viewManager("PlaybackVisualizationView");
         PlaybackVisualizationView view = manager.createView(new ThemedReactContext(app.reactContext, app.activity));
@@ -153,7 +162,22 @@ public class PlaybackAndImportTest {
         assertTrue(viewEvents.get(0), viewEvents.get(0).startsWith("receiveEvent [7, onScrubbing, {currentTime="));
         assertEquals(1.4, Double.parseDouble(viewEvents.get(0).replaceAll(".*currentTime=(.*)}]", "$1")), 0.01);
         assertEquals("receiveEvent [7, onScrubbingEnded, null]", viewEvents.get(1));
-        assertEquals(1.4, ((AudioPlayerModule) app.module("AudioPlayer")).player.currentPositionInSeconds(), 0.01);
+        assertEquals(1.4, audioPlayer.player.currentPositionInSeconds(), 0.01);
+    }
+
+    @Test
+    public void aFileThePlayerCannotPlayIsRejected() throws Exception {
+        App app = new App();
+        App.JsPromise track = new App.JsPromise();
+
+        ((AudioPlayerModule) app.module("AudioPlayer")).setTrack(new File(app.activity.getFilesDir(), "gone.aac").getPath(), track);
+
+        try {
+            track.value();
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause().getMessage().startsWith("setTrack: "));
+        }
     }
 
     @Test

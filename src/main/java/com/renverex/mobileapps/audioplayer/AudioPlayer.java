@@ -55,6 +55,14 @@ public class AudioPlayer {
         return mediaPlayer.getCurrentPosition() / 1000.0;
     }
 
+    public void play() {
+        mediaPlayer.start();
+    }
+
+    public void pause() {
+        mediaPlayer.pause();
+    }
+
     public void seek(double seconds) {
         mediaPlayer.seekTo((int) (seconds * 1000));
     }
