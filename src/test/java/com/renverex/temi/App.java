@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -141,6 +142,16 @@ class App {
 
         Object value() throws Exception {
             return get(5, TimeUnit.SECONDS);
+        }
+
+        /** The rejection's "code: message"; fails when the promise was resolved. */
+        String rejection() throws Exception {
+            try {
+                value();
+            } catch (ExecutionException e) {
+                return e.getCause().getMessage();
+            }
+            throw new AssertionError("resolved, not rejected");
         }
     }
 }

@@ -3,7 +3,6 @@ package com.renverex.temi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxAndShareTest {
@@ -107,11 +105,7 @@ public class DropboxAndShareTest {
 
         App.JsPromise rejected = new App.JsPromise();
         ((ShareUtilModule) app.module("RNShareUtil")).share(notes.getPath(), rejected);
-        try {
-            rejected.value();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Failure: No applications on device"));
-        }
+        String message = rejected.rejection();
+        assertTrue(message, message.startsWith("Failure: No applications on device"));
     }
 }

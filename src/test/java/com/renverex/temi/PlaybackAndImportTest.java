@@ -3,7 +3,6 @@ package com.renverex.temi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +35,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackAndImportTest {
@@ -108,12 +106,7 @@ public class PlaybackAndImportTest {
 
         App.JsPromise unknown = new App.JsPromise();
         duration.getDuration("/sdcard/missing.m4a", unknown);
-        try {
-            unknown.value();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause().getMessage().startsWith("getDuration: "));
-        }
+        assertTrue(unknown.rejection().startsWith("getDuration: "));
     }
 
     private static MotionEvent touch(int action, long time, float x) {
@@ -172,12 +165,7 @@ public class PlaybackAndImportTest {
 
         ((AudioPlayerModule) app.module("AudioPlayer")).setTrack(new File(app.activity.getFilesDir(), "gone.aac").getPath(), track);
 
-        try {
-            track.value();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause().getMessage().startsWith("setTrack: "));
-        }
+        assertTrue(track.rejection().startsWith("setTrack: "));
     }
 
     @Test
