@@ -74,15 +74,19 @@ public class DropboxAndShareTest {
     }
 
     /**
-     * One test for both cases: FileProvider keeps the files directory of the first share for the
+     * One test for all cases: FileProvider keeps the files directory of the first share for the
      * process, and Robolectric gives each test its own.
      */
     @Test
-    public void shareOffersEveryOtherAppThatTakesTheFileAndRejectsAFileNoAppTakes() throws Exception {
+    public void shareOffersEveryOtherAppThatTakesTheFileAndRejectsWhatItCannotShare() throws Exception {
+        File recording = fileInTheAppsFiles("interview.aac");
+        App.JsPromise onlyThisApp = new App.JsPromise();
+        ((ShareUtilModule) app.module("RNShareUtil")).share(recording.getPath(), onlyThisApp);
+        assertTrue(onlyThisApp.rejection().startsWith("Failure: No applications on device"));
+
         ShadowPackageManager packageManager = shadowOf(app.activity.getPackageManager());
         otherAppTakingAudio(packageManager, "com.example.mail");
         otherAppTakingAudio(packageManager, "com.example.cloud");
-        File recording = fileInTheAppsFiles("interview.aac");
 
         App.JsPromise shared = new App.JsPromise();
         ((ShareUtilModule) app.module("RNShareUtil")).share(recording.getPath(), shared);
@@ -107,5 +111,10 @@ public class DropboxAndShareTest {
         ((ShareUtilModule) app.module("RNShareUtil")).share(notes.getPath(), rejected);
         String message = rejected.rejection();
         assertTrue(message, message.startsWith("Failure: No applications on device"));
+
+        app.controller.pause();
+        App.JsPromise noActivity = new App.JsPromise();
+        ((ShareUtilModule) app.module("RNShareUtil")).share(recording.getPath(), noActivity);
+        assertTrue(noActivity.rejection().startsWith("Failure: "));
     }
 }

@@ -49,6 +49,26 @@ public class PlaybackAndImportTest {
         return file;
     }
 
+    /** A raw 8 kHz track of a steady amplitude that Android's extractor and decoder read from the file. */
+    private static File rawTrack(File directory, String name, int seconds, int channels, short amplitude) throws Exception {
+        File file = audioFile(directory, name, seconds * 1000);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, channels);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        ByteBuffer samples = ByteBuffer.allocate(seconds * 8000 * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
+        while (samples.hasRemaining()) {
+            samples.putShort(amplitude);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, samples.array());
+        return file;
+    }
+
+    private static PlaybackVisualizationView waveform(App app, int id) {
+        PlaybackVisualizationViewManager manager = (PlaybackVisualizationViewManager) app.viewManager("PlaybackVisualizationView");
+        PlaybackVisualizationView view = manager.createView(new ThemedReactContext(app.reactContext, app.activity));
+        view.setId(id);
+        return view;
+    }
+
     private static Intent share(File file, String type) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
@@ -116,14 +136,7 @@ public class PlaybackAndImportTest {
     @Test
     public void thePlaybackWaveformDecodesTheFileAndScrubbingSeeksThePlayer() throws Exception {
         App app = new App();
-        File file = audioFile(app.activity.getFilesDir(), "memo.wav", 10000);
-        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
-        ByteBuffer samples = ByteBuffer.allocate(10 * 8000 * 2).order(ByteOrder.LITTLE_ENDIAN);
-        while (samples.hasRemaining()) {
-            samples.putShort((short) 3000);
-        }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, samples.array());
+        File file = rawTrack(app.activity.getFilesDir(), "memo.wav", 10, 1, (short) 3000);
         AudioPlayerModule audioPlayer = app.module("AudioPlayer");
         App.JsPromise track = new App.JsPromise();
         audioPlayer.setTrack(file.getPath(), track);
@@ -134,10 +147,8 @@ public class PlaybackAndImportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1.0, audioPlayer.player.currentPositionInSeconds(), 0.01);
 
-        PlaybackVisualizationViewManager manager = (PlaybackVisualizationViewManager) app.viewManager("PlaybackVisualizationView");
-        PlaybackVisualizationView view = manager.createView(new ThemedReactContext(app.reactContext, app.activity));
-        view.setId(7);
-        manager.setAudioFilePath(view, file.getPath());
+        PlaybackVisualizationView view = waveform(app, 7);
+        ((PlaybackVisualizationViewManager) app.viewManager("PlaybackVisualizationView")).setAudioFilePath(view, file.getPath());
         Object renderer = App.field(view, "renderer");
         ((Thread) App.field(renderer, "loadingAudioThread")).join(10000);
         int columns = (int) App.field(renderer, "numDataPoints");
@@ -156,6 +167,32 @@ public class PlaybackAndImportTest {
         assertEquals(1.4, Double.parseDouble(viewEvents.get(0).replaceAll(".*currentTime=(.*)}]", "$1")), 0.01);
         assertEquals("receiveEvent [7, onScrubbingEnded, null]", viewEvents.get(1));
         assertEquals(1.4, audioPlayer.player.currentPositionInSeconds(), 0.01);
+
+        // A fast swipe flings; a slow scroll that catches the strip stops the fling, and its lift seeks.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, start + 2000, 300));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, start + 2050, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, start + 2100, 100));
+        assertTrue((boolean) App.field(renderer, "isFlinging"));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, start + 2200, 300));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, start + 2700, 250));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, start + 3200, 250));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> afterFling = App.jsCalls();
+        assertEquals("receiveEvent [7, onScrubbingEnded, null]", afterFling.get(afterFling.size() - 1));
+        assertEquals(3.5, audioPlayer.player.currentPositionInSeconds(), 0.01);
+    }
+
+    @Test
+    public void aStereoFileGivesOneColumnPerStepOfBothChannels() throws Exception {
+        App app = new App();
+        PlaybackVisualizationView view = waveform(app, 8);
+
+        view.setFilePath(rawTrack(app.activity.getFilesDir(), "stereo.wav", 10, 2, (short) 3000).getPath());
+
+        Object renderer = App.field(view, "renderer");
+        ((Thread) App.field(renderer, "loadingAudioThread")).join(10000);
+        int columns = (int) App.field(renderer, "numDataPoints");
+        assertTrue("about 50 columns a second: " + columns, Math.abs(columns - 500) <= 5);
     }
 
     @Test
@@ -169,14 +206,20 @@ public class PlaybackAndImportTest {
     }
 
     @Test
-    public void aMissingFileFailsToInitialize() throws Exception {
+    public void aMissingFileFailsToInitializeAndStopsTheLoadBeforeIt() throws Exception {
         App app = new App();
-        PlaybackVisualizationViewManager manager = (PlaybackVisualizationViewManager) app.viewManager("PlaybackVisualizationView");
-        PlaybackVisualizationView view = manager.createView(new ThemedReactContext(app.reactContext, app.activity));
-        view.setId(9);
+        PlaybackVisualizationView view = waveform(app, 9);
+        view.setFilePath(rawTrack(app.activity.getFilesDir(), "long.wav", 60, 1, (short) 3000).getPath());
+        Object renderer = App.field(view, "renderer");
+        Thread earlierLoad = (Thread) App.field(renderer, "loadingAudioThread");
+        for (int i = 0; i < 5000 && (int) App.field(renderer, "numDataPoints") == 0; i++) {
+            Thread.sleep(1);
+        }
 
-        manager.setAudioFilePath(view, new File(app.activity.getFilesDir(), "gone.aac").getPath());
+        view.setFilePath(new File(app.activity.getFilesDir(), "gone.aac").getPath());
 
         App.awaitJsCall(call -> call.equals("receiveEvent [9, onInitializeAudioFailed, null]"));
+        earlierLoad.join(10000);
+        assertEquals(0, App.field(renderer, "numDataPoints"));
     }
 }

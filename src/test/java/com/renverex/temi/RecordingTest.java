@@ -114,6 +114,12 @@ public class RecordingTest {
 
         assertTrue((int) App.field(renderer, "numDataPoints") > 0);
         assertEquals(800f, ((float[]) App.field(renderer, "triangleVerticesData"))[1], 0);
+
+        manager.onDropViewInstance(view);
+        Thread.sleep(50);
+        int columnsWhenDropped = (int) App.field(renderer, "numDataPoints");
+        Thread.sleep(200);
+        assertEquals(columnsWhenDropped, App.field(renderer, "numDataPoints"));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class AudioDurationModule extends ReactContextBaseJavaModule {
             // Throws for unreadable or unsupported sources, which ends in a rejection.
             retriever.setDataSource(this.reactContext, uri);
             String durationStr = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // A missing or non-numeric duration makes this throw, so the promise is rejected
             // rather than resolved with zero.
             Integer mSeconds = Integer.parseInt(durationStr);

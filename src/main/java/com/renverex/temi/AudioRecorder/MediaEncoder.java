@@ -229,9 +229,9 @@ public class MediaEncoder {
                     }
                 }
 
-                // If no input buffer frees up within 100 microseconds, end of stream is never
-                // queued and the writer thread keeps looping.
-                int finalInputBufferIndex = _mediaCodec.dequeueInputBuffer(100);
+                // Waits as long as it takes for an input buffer to free up, since the writer
+                // thread only exits once end of stream has been queued.
+                int finalInputBufferIndex = _mediaCodec.dequeueInputBuffer(-1);
 
                 if (finalInputBufferIndex >= 0) {
                     if (Build.VERSION.SDK_INT < 21) {

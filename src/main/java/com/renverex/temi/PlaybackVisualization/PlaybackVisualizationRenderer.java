@@ -61,6 +61,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	private final float[] VIEW_MATRIX = new float[16];
 	private final float[] PROJECTION_MATRIX = new float[16];
 	private final float[] MVP_MATRIX = new float[16]; /* Allocate storage for the final combined matrix. This will be passed into the shader program. */
+	private final float[] VIEW_MODEL_MATRIX = new float[16];
 
 	private int modelHandle; /* This will be used to pass in the model position information. */
 	private int colorHandle;
@@ -209,11 +210,14 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Each call starts a new loading thread; set viewId first so an early failure event is
-	 * addressed to this view.
+	 * Each call stops the previous loading thread and starts a new one; set viewId first so an
+	 * early failure event is addressed to this view.
 	 */
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
+		if (loadingAudioThread != null) {
+			loadingAudioThread.interrupt();
+		}
 		loadAudioInBackgroundThread();
 	}
 
@@ -395,6 +399,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	public void scrollVisualization(float distance) {
 		if (isFlinging) {
 			flingingHandler.removeCallbacksAndMessages(null);
+			isFlinging = false;
 		}
 		float scrollScalingFactor = .7f;
 		distance *= xScale * scrollScalingFactor;
@@ -443,8 +448,8 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		if (!isFlinging) {
 			isScrolling = false;
 			// Maps the position back to time in proportion: position 15 of 30 with a duration of
-			// 60 seeks to 30, in whatever unit getDuration uses.
-			player.seek((currentScrubbingPosition * (double) player.getDuration()) / maxXLocation);
+			// 60 seeks to 30, in whatever unit getDuration uses; 0 before any audio has loaded.
+			player.seek(maxXLocation > 0 ? (currentScrubbingPosition * (double) player.getDuration()) / maxXLocation : 0.0);
 			dispatchOnScrubbingEnded();
 		}
 	}
@@ -476,6 +481,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 					return;
 				}
 
+				MediaCodec mediaCodec = null;
 				try {
 					// Only track 0 is read and decoded.
 					mediaExtractor.selectTrack(0);
@@ -485,10 +491,10 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 					double duration = inputFormat.getLong(MediaFormat.KEY_DURATION) / MICROSECONDS_IN_SECOND;
 					/* Calculate the distance between samples. */
 					initializePrivateDataBasedOnDuration(duration);
-					// Decoded values per column: a 44100 Hz rate at 50 columns per second gives
-					// 882.
-					float sampleStep = (float)inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) / samplesPerSecond;
-					MediaCodec mediaCodec = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)); 
+					// Decoded values per column, counting every channel: a 44100 Hz stereo file at
+					// 50 columns per second gives 1764.
+					float sampleStep = (float)inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) * inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) / samplesPerSecond;
+					mediaCodec = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)); 
 					mediaCodec.configure(inputFormat, null, null, 0);
 					mediaCodec.start();
 
@@ -517,8 +523,8 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 					// Each pass feeds at most one input buffer and drains at most one output
 					// buffer, waiting up to 10 ms (10000 microseconds) for it.
 					while (true) {
-						if (loadingAudioThread.isInterrupted()) {
-							break;
+						if (Thread.currentThread().isInterrupted()) {
+							return;
 						}
 
 						if (!doneSubmittingInput) {
@@ -536,13 +542,14 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 								while(codecOutputBuffer.hasRemaining()) {
 									int currentValue = codecOutputBuffer.getShort();
 									currentDataPointSquaredSum += currentValue * currentValue;
+									numberOfSamplesInCurrentDataPoint++;
 
 									// A column is finished when the count reaches the truncated
-									// sampleStep; its squared sum is divided by the chunk's byte
-									// limit, square-rooted, scaled by 2.5 and floored at
+									// sampleStep; its squared sum is divided by that count,
+									// square-rooted, scaled by 2.5 and floored at
 									// MIN_AUDIO_VALUE, then written as (index, value, index, 0).
-									if (numberOfSamplesInCurrentDataPoint + 1 == (int) sampleStep) {
-										currentDataPointSquaredSum /= codecOutputBuffer.limit();
+									if (numberOfSamplesInCurrentDataPoint == (int) sampleStep) {
+										currentDataPointSquaredSum /= numberOfSamplesInCurrentDataPoint;
 										double rms = SCALING_VISUALIZATION_FACTOR * Math.sqrt((double)currentDataPointSquaredSum);
 										result[currentDataIndex * VERTICES_PER_SAMPLE] = currentDataIndex;
 										result[(currentDataIndex * VERTICES_PER_SAMPLE) + 1] = (float)Math.max(rms, MIN_AUDIO_VALUE);
@@ -554,7 +561,6 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 										numberOfSamplesInCurrentDataPoint = 0;
 										currentDataPointSquaredSum = 0;
 									}
-									numberOfSamplesInCurrentDataPoint++;
 								}
 							}
 
@@ -608,10 +614,14 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 					}
 						
 					Crashlytics.logException(e);
+					dispatchOnInitializeAudioFailed();
 				} 
 				finally {
-					// The extractor is released and any fallback stream is closed whatever the
-					// outcome of decoding.
+					// The codec and the extractor are released and any fallback stream is closed
+					// whatever the outcome of decoding.
+					if (mediaCodec != null) {
+						mediaCodec.release();
+					}
 					mediaExtractor.release();
 					if (mediaExtractorPair.second != null) {
 						try {
@@ -686,6 +696,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			mediaExtractor.setDataSource(filePath);
 		}
 		catch (IOException e) {
+			mediaExtractor.release();
 			mediaExtractor = null;
 		}
 
@@ -701,6 +712,17 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			}
 			catch (IOException e) {
 				RaygunClient.send(e);
+				if (mediaExtractor != null) {
+					mediaExtractor.release();
+				}
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					}
+					catch (IOException closeException) {
+						RaygunClient.send(closeException);
+					}
+				}
 				return null;
 			}
 
@@ -714,7 +736,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	 * as files get longer. For 120 s: 50 columns * 4 floats = 200 per second, 200 * 120 + 2000 =
 	 * 26000 floats, and maxXLocation = 120 * 50 * 0.01 = 60.
 	 */
-	private void initializePrivateDataBasedOnDuration(double duration) {
+	private void initializePrivateDataBasedOnDuration(double duration) throws InterruptedException {
 		if (duration < 5 * 60) {
 			samplesPerSecond = 50;
 			xScale = .01f;
@@ -742,9 +764,14 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 		int numArrayElementsPerSecond = samplesPerSecond * VERTICES_PER_SAMPLE;
 		int triangleVerticesDataLength = (int)(numArrayElementsPerSecond * duration + 10 * numArrayElementsPerSecond);
+		// The array, its buffer and the count are replaced together under the semaphore, so a
+		// frame never puts the new array into the old buffer or draws more columns than it holds.
+		triangleVerticesDataSemaphore.acquire();
 		triangleVerticesData = new float[triangleVerticesDataLength];
 		triangleVertices = ByteBuffer.allocateDirect(triangleVerticesData.length * NUM_BYTES_IN_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		triangleVertices.put(triangleVerticesData).position(0);
+		numDataPoints = 0;
+		triangleVerticesDataSemaphore.release();
 		maxXLocation = (float)duration * samplesPerSecond * xScale;
 	}
 
@@ -810,8 +837,8 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	 * model matrix first; it draws numDataPoints * 2 vertices, two per column.
 	 */
 	private void drawVisualization() {        
-		Matrix.multiplyMM(MVP_MATRIX, 0, VIEW_MATRIX, 0, MODEL_MATRIX, 0);        
-		Matrix.multiplyMM(MVP_MATRIX, 0, PROJECTION_MATRIX, 0, MVP_MATRIX, 0);                 
+		Matrix.multiplyMM(VIEW_MODEL_MATRIX, 0, VIEW_MATRIX, 0, MODEL_MATRIX, 0);        
+		Matrix.multiplyMM(MVP_MATRIX, 0, PROJECTION_MATRIX, 0, VIEW_MODEL_MATRIX, 0);                 
 		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, MVP_MATRIX, 0);  
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, numDataPoints * 2);
 	}  

@@ -25,6 +25,7 @@ public class PositionIndicator
     private ByteBuffer circleByteBuffer;
     private float bottomCircleOffsetCenter;
     private float topCircleOffsetCenter;
+    private final float[] scaledTranslation = new float[16];
 
     /**
      * Both the radius and the bar width are scaled by the second argument. Example: radius 0.02
@@ -55,13 +56,13 @@ public class PositionIndicator
 
         // Perform any needed transformations
         android.opengl.Matrix.multiplyMM(
-            scratch, 0,
+            scaledTranslation, 0,
             matScale, 0, matTranslation, 0
         );
 
         android.opengl.Matrix.multiplyMM(
             scratch, 0,
-            matProjection, 0, scratch, 0
+            matProjection, 0, scaledTranslation, 0
         );
 
         // Draw the vertical bar
@@ -183,13 +184,13 @@ public class PositionIndicator
 
         // Perform any needed transformations
         android.opengl.Matrix.multiplyMM(
-            scratch, 0,
+            scaledTranslation, 0,
             matScale, 0, matTranslation, 0
         );
 
         android.opengl.Matrix.multiplyMM(
             scratch, 0,
-            matProjection, 0, scratch, 0
+            matProjection, 0, scaledTranslation, 0
         );
 
         // Apply the projection and view transformation

@@ -58,8 +58,8 @@ public class AudioImporter {
 
     File temporaryFile;
     // The type the content resolver reports wins over the caller's mimeType; the caller's value is
-    // only used when the resolver returns null.
-    String uriMimeType = context.getContentResolver().getType(fileUri);
+    // only used when the resolver returns null. A null uri is left to the failure check below.
+    String uriMimeType = fileUri != null ? context.getContentResolver().getType(fileUri) : null;
     if (uriMimeType != null) {
       mimeType = uriMimeType;
     }
@@ -124,14 +124,16 @@ public class AudioImporter {
     OutputStream output = new FileOutputStream(newFile);
 
     int bytesRead = 0;
-    // The loop stops on a read of 0 or -1 (end of stream).
-    while ((bytesRead = input.read(buffer)) > 0) {
-      output.write(Arrays.copyOfRange(buffer, 0, Math.max(0, bytesRead)));
+    try {
+      // The loop stops on a read of 0 or -1 (end of stream).
+      while ((bytesRead = input.read(buffer)) > 0) {
+        output.write(Arrays.copyOfRange(buffer, 0, Math.max(0, bytesRead)));
+      }
+    } finally {
+      // Both streams are closed whether or not the copy succeeds.
+      output.close();
+      input.close();
     }
-
-    // Streams are closed only on success; if read or write throws, they stay open.
-    output.close();
-    input.close();
 
     return newFile;
   }
@@ -145,15 +147,19 @@ public class AudioImporter {
    */
   private String getFileNameWithExtensionFromUri(ReactContext context, Uri uri, String mimeType) {
     String name = null;
-    // Prefers the provider's DISPLAY_NAME column; without a cursor it falls back to the last
-    // segment of the uri path.
+    // Prefers the provider's DISPLAY_NAME column; without a cursor or a name it falls back to the
+    // last segment of the uri path.
     Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
     if (returnCursor != null) {
-      int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-      returnCursor.moveToFirst();
-      name = returnCursor.getString(nameIndex);
-      returnCursor.close();
-    } else {
+      try {
+        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        returnCursor.moveToFirst();
+        name = returnCursor.getString(nameIndex);
+      } finally {
+        returnCursor.close();
+      }
+    }
+    if (name == null) {
       name = new File(uri.getPath()).getName();
     }
     if (name != null) {

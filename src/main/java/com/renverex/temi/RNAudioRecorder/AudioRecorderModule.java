@@ -128,9 +128,12 @@ public class AudioRecorderModule extends ReactContextBaseJavaModule {
   public void pause(Promise promise) {
     try {
       audioRecorderSemaphore.acquire();
-      audioRecorder.pause();
-      audioRecorderSemaphore.release();
-    } catch (InterruptedException e) {
+      try {
+        audioRecorder.pause();
+      } finally {
+        audioRecorderSemaphore.release();
+      }
+    } catch (Exception e) {
       notifyCallbackFailure(AudioRecorderError.PAUSE_FAILURE);
       RaygunClient.send(e);
       Crashlytics.logException(e);

@@ -29,13 +29,16 @@ public class DropboxAuthorizerModule extends ReactContextBaseJavaModule {
     public static final String AuthorizationCompleteEvent = "AuthorizationCompleteEvent";
 
     /**
-     * Static, so each new module instance replaces the reference. Receivers registered earlier
-     * stay registered with LocalBroadcastManager.
+     * Static, so each new module instance replaces the reference after unregistering the receiver
+     * registered before it.
      */
     private static DropboxAuthorizerBroadcastReceiver localBroadcastReceiver;
 
     public DropboxAuthorizerModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        if (localBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(localBroadcastReceiver);
+        }
         localBroadcastReceiver = new DropboxAuthorizerBroadcastReceiver();
         // Only local broadcasts with action "DropboxTokenReceived" reach the receiver. The token
         // arrives later through the "token" extra.

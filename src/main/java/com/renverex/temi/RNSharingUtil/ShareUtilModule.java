@@ -37,14 +37,15 @@ public class ShareUtilModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void share(String url, Promise promise) {
         try {
-            // Null when no activity is in the foreground. The later calls on it would then throw.
+            // Null when no activity is in the foreground; the later calls on it then throw, and the
+            // handler below rejects the promise.
             Activity context = getCurrentActivity();
             File file = new File(url);
             Context applicationContext = getReactApplicationContext().getApplicationContext();
             String filePackage = applicationContext.getPackageName();
             // The authority must match the FileProvider declared as "<package>.fileprovider". A
-            // path outside its configured roots throws IllegalArgumentException, which is not
-            // caught by the Error handler below.
+            // path outside its configured roots throws IllegalArgumentException, which the
+            // handler below turns into a rejection.
             Uri shareUri = FileProvider.getUriForFile(applicationContext, filePackage + ".fileprovider", file);
 
             ContentResolver cR = context.getContentResolver();
@@ -82,9 +83,13 @@ public class ShareUtilModule extends ReactContextBaseJavaModule {
                     }
                 }
 
-                // If this app was the only match, the list is empty and remove(0) throws. The
+                // If this app was the only match, no other app takes the file. Otherwise the
                 // first target becomes the chooser's main intent, and the rest are passed as
                 // initial intents.
+                if (targetedShareIntents.isEmpty()) {
+                    promise.reject("Failure", "No applications on device support importing this file type: " + mimeType);
+                    return;
+                }
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share with");
 
                 // Put the remaining intents as "extra" data so the chooser handles them properly
@@ -95,7 +100,7 @@ public class ShareUtilModule extends ReactContextBaseJavaModule {
             } else {
                 promise.reject("Failure", "No applications on device support importing this file type: " + mimeType);
             }
-        } catch (Error e) {
+        } catch (Throwable e) {
             RaygunClient.send(e);
             Crashlytics.logException(e);
             promise.reject("Failure", e.getMessage());

@@ -22,6 +22,7 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
     private final float[] VIEW_MATRIX = new float[16];
     private final float[] PROJECTION_MATRIX = new float[16];
     private final float[] MVP_MATRIX = new float[16];
+    private final float[] VIEW_MODEL_MATRIX = new float[16];
 
     private final String VERTEX_SHADER =
             "uniform mat4 u_MVPMatrix;        \n"
@@ -140,7 +141,7 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // GL calls need the GL thread's context, so setBackgroundColor only stores the colour and
         // raises this flag; the colour is applied on the next frame.
         if (backgroundColorShouldUpdate) {
@@ -189,7 +190,7 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
         strokeColor = updatedStrokeColor;
     }
 
-    public void addRecordingData(double newData) {
+    public synchronized void addRecordingData(double newData) {
         // Caps the window at 511 samples: once it is full, the oldest sample is dropped before the
         // new one is added.
         boolean arrayIsMaxSize = audioDataArray.size() + 1 >= 512;
@@ -257,8 +258,8 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
     }
 
     private void drawVisualization() {
-        Matrix.multiplyMM(MVP_MATRIX, 0, VIEW_MATRIX, 0, MODEL_MATRIX, 0);
-        Matrix.multiplyMM(MVP_MATRIX, 0, PROJECTION_MATRIX, 0, MVP_MATRIX, 0);
+        Matrix.multiplyMM(VIEW_MODEL_MATRIX, 0, VIEW_MATRIX, 0, MODEL_MATRIX, 0);
+        Matrix.multiplyMM(MVP_MATRIX, 0, PROJECTION_MATRIX, 0, VIEW_MODEL_MATRIX, 0);
 
         GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, MVP_MATRIX, 0);
         // Each sample has two vertices (its value and 0), so the triangle strip fills the area

@@ -8,6 +8,8 @@ import com.renverex.temi.AppState;
 import com.renverex.temi.AudioRecorder.AudioRecorder;
 import com.renverex.temi.AudioRecorder.RecordingUpdate;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Redraws only when new audio data or colours arrive, and only while the app is in the foreground.
  */
@@ -15,6 +17,7 @@ public class RecordingVisualizationView extends GLSurfaceView {
     static final int OPEN_GL_VERSION = 2;
     private RecordingVisualizationRenderer renderer;
     private boolean canShowVisualization;
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public RecordingVisualizationView(Context context) {
         super(context);
@@ -31,9 +34,16 @@ public class RecordingVisualizationView extends GLSurfaceView {
         // requestRender is called.
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        AppLifeCycleHandler.appStateSubject.subscribe(appState -> canShowVisualization = appState == AppState.Foreground);
+        subscriptions.add(AppLifeCycleHandler.appStateSubject.subscribe(appState -> canShowVisualization = appState == AppState.Foreground));
 
-        AudioRecorder.getInstance().recordingUpdateObservable.subscribe(this::handleRecordingUpdate);
+        subscriptions.add(AudioRecorder.getInstance().recordingUpdateObservable.subscribe(this::handleRecordingUpdate));
+    }
+
+    /**
+     * Called when React Native drops the view, so the app state and the recorder no longer hold it.
+     */
+    public void unsubscribe() {
+        subscriptions.dispose();
     }
 
     public void setStrokeColor(float[] strokeColorBuffer) {

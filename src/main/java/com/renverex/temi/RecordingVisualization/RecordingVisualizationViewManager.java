@@ -16,6 +16,12 @@ public class RecordingVisualizationViewManager extends SimpleViewManager<Recordi
         return new RecordingVisualizationView(reactContext);
     }
 
+    @Override
+    public void onDropViewInstance(RecordingVisualizationView view) {
+        super.onDropViewInstance(view);
+        view.unsubscribe();
+    }
+
     @ReactProp(name = "strokeColor")
     public void setStrokeColor(RecordingVisualizationView view, String strokeColor) {
         // The renderer reads four components (r, g, b, a) from the converted buffer.
