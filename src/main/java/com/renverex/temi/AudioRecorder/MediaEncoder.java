@@ -9,7 +9,6 @@ import com.renverex.temi.MainApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,9 +67,7 @@ public class MediaEncoder {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String tempFilename = file.getAbsolutePath() + "/" + AUDIO_RECORDER_TEMP_FILE;
-
-        return tempFilename;
+        return file.getAbsolutePath() + "/" + AUDIO_RECORDER_TEMP_FILE;
     }
 
     /**
@@ -81,11 +78,8 @@ public class MediaEncoder {
         _sampleRate = sampleRate;
         _sampleRateAACIndex = getSampleRateFreqIndex();
 
-        // The MIME type set on the next lines replaces the one given here, so the codec is
-        // configured as AAC.
-        _mediaFormat = MediaFormat.createAudioFormat("aac-profile", sampleRate, CHANNEL_COUNT);
+        _mediaFormat = MediaFormat.createAudioFormat(MIME_TYPE, sampleRate, CHANNEL_COUNT);
         _mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
-        _mediaFormat.setString(MediaFormat.KEY_MIME, MIME_TYPE);
     }
 
     /**
@@ -251,12 +245,11 @@ public class MediaEncoder {
         _writingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ByteBuffer inputBuffer;
-                ByteBuffer[] inputBuffers = null;
+                ByteBuffer outputBuffer;
+                ByteBuffer[] outputBuffers = null;
 
                 if (Build.VERSION.SDK_INT < 21) {
-                    // The variable is named for input, but it holds the codec's output buffers.
-                    inputBuffers = _mediaCodec.getOutputBuffers();
+                    outputBuffers = _mediaCodec.getOutputBuffers();
                 }
 
                 while (true) {
@@ -281,14 +274,14 @@ public class MediaEncoder {
                             }
 
                             if (Build.VERSION.SDK_INT >= 21) {
-                                inputBuffer = _mediaCodec.getOutputBuffer(outIndex);
+                                outputBuffer = _mediaCodec.getOutputBuffer(outIndex);
                             } else {
-                                inputBuffer = inputBuffers[outIndex];
+                                outputBuffer = outputBuffers[outIndex];
                             }
 
                             int outSize = bufferInfo.size;
-                            inputBuffer.position(bufferInfo.offset);
-                            inputBuffer.limit(bufferInfo.offset + outSize);
+                            outputBuffer.position(bufferInfo.offset);
+                            outputBuffer.limit(bufferInfo.offset + outSize);
 
                             // Every AAC frame is written with its own 7 byte ADTS header before it
                             // so the file can be played back.
@@ -297,7 +290,7 @@ public class MediaEncoder {
                             byte[] data = new byte[actualDataSize];
                             addADTSToPacket(data, actualDataSize);
 
-                            inputBuffer.get(data, ADTS_HEADER_SIZE, outSize);
+                            outputBuffer.get(data, ADTS_HEADER_SIZE, outSize);
                             _audioOutputFileStream.write(data,0 , data.length);
 
                             _mediaCodec.releaseOutputBuffer(outIndex, false);
