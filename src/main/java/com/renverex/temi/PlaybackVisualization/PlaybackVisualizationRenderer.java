@@ -63,7 +63,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	private final float[] MVP_MATRIX = new float[16]; /* Allocate storage for the final combined matrix. This will be passed into the shader program. */
 	private final float[] VIEW_MODEL_MATRIX = new float[16];
 
-	private int modelHandle; /* This will be used to pass in the model position information. */
+	private int positionHandle; /* This will be used to pass in the model position information. */
 	private int colorHandle;
 	private int mvpMatrixHandle;
 
@@ -186,10 +186,10 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 	/**
 	 * Takes the player from the AudioPlayerModule native module and starts with empty vertex data,
-	 * so frames drawn before any audio loads draw zero vertices; aspectRatio is only passed on to
+	 * so frames drawn before any audio loads draw zero vertices; strokeWidth is only passed on to
 	 * PositionIndicator.
 	 */
-	public PlaybackVisualizationRenderer(float aspectRatio, ReactContext reactContext) {
+	public PlaybackVisualizationRenderer(float strokeWidth, ReactContext reactContext) {
 		this.reactContext = reactContext;
 		this.player = reactContext.getNativeModule(AudioPlayerModule.class).player;
 
@@ -198,7 +198,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		strokeColor = new float[] {1.0f, 1.0f, 1.0f, 0.0f};
 		audioXPosition = 0;
 		currentScrubbingPosition = 0;
-		positionIndicator = new PositionIndicator(RADIUS, aspectRatio);
+		positionIndicator = new PositionIndicator(RADIUS, strokeWidth);
 		triangleVerticesData = new float[0];
 		triangleVertices = ByteBuffer.allocateDirect(triangleVerticesData.length * NUM_BYTES_IN_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		triangleVerticesDataSemaphore = new Semaphore(1);
@@ -261,7 +261,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		}
 
 		mvpMatrixHandle = GLES20.glGetUniformLocation(programHandle, "u_MVPMatrix");
-		modelHandle = GLES20.glGetAttribLocation(programHandle, "a_Position");
+		positionHandle = GLES20.glGetAttribLocation(programHandle, "a_Position");
 		colorHandle = GLES20.glGetUniformLocation(programHandle, "v_Color");
 
 		/* Tell OpenGL to use this program */
@@ -328,8 +328,8 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			triangleVertices.put(triangleVerticesData).position(0);
 			triangleVertices.position(0);
 
-			GLES20.glVertexAttribPointer(modelHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices); 
-			GLES20.glEnableVertexAttribArray(modelHandle);
+			GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices); 
+			GLES20.glEnableVertexAttribArray(positionHandle);
 
 			/* Set color for drawing the triangle */
 			GLES20.glUniform4f(colorHandle, strokeColor[0], strokeColor[1], strokeColor[2], strokeColor[3]);
@@ -348,7 +348,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			Matrix.setIdentityM(MODEL_MATRIX, 0);
 
 			/* draw position indicator */
-			positionIndicator.draw(MVP_MATRIX, VIEW_MATRIX, MODEL_MATRIX, PROJECTION_MATRIX, colorHandle, mvpMatrixHandle, modelHandle);
+			positionIndicator.draw(MVP_MATRIX, VIEW_MATRIX, MODEL_MATRIX, PROJECTION_MATRIX, colorHandle, mvpMatrixHandle, positionHandle);
 		}
 		catch (InterruptedException e) {
 			RaygunClient.send(e);

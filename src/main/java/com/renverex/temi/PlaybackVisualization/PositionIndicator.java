@@ -25,27 +25,27 @@ public class PositionIndicator
     private ByteBuffer circleByteBuffer;
     private float bottomCircleOffsetCenter;
     private float topCircleOffsetCenter;
-    private final float[] scaledTranslation = new float[16];
+    private final float[] viewModelMatrix = new float[16];
 
     /**
-     * Both the radius and the bar width are scaled by the second argument. Example: radius 0.02
-     * and factor 2 give radius 0.04 and width 0.004.
+     * Both the radius and the bar width are scaled by the stroke width. Example: radius 0.02
+     * and stroke width 2 give radius 0.04 and width 0.004.
      */
-    public PositionIndicator(float radius, float bottomCircleOffsetCenter) {
-        this.radius = radius * bottomCircleOffsetCenter;
-        this.barWidth = BASE_BAR_WIDTH * bottomCircleOffsetCenter;
+    public PositionIndicator(float radius, float strokeWidth) {
+        this.radius = radius * strokeWidth;
+        this.barWidth = BASE_BAR_WIDTH * strokeWidth;
 
         initializeVerticalBarBuffer();
         initializeCircleBuffer();
     }
 
     /**
-     * scratch and matTranslation are overwritten; drawCircle resets matTranslation, so callers
+     * mvpMatrix and modelMatrix are overwritten; drawCircle resets modelMatrix, so callers
      * must not rely on its contents after this.
      */
     public void draw(
-        float[] scratch,
-        float[] matScale, float[] matTranslation, float[] matProjection,
+        float[] mvpMatrix,
+        float[] viewMatrix, float[] modelMatrix, float[] projectionMatrix,
         int mColorHandle, int mMatrixHandle, int mPositionHandle)
     {
         // Set the color for drawing
@@ -55,30 +55,30 @@ public class PositionIndicator
         );
 
         // Perform any needed transformations
-        android.opengl.Matrix.multiplyMM(
-            scaledTranslation, 0,
-            matScale, 0, matTranslation, 0
+        Matrix.multiplyMM(
+            viewModelMatrix, 0,
+            viewMatrix, 0, modelMatrix, 0
         );
 
-        android.opengl.Matrix.multiplyMM(
-            scratch, 0,
-            matProjection, 0, scaledTranslation, 0
+        Matrix.multiplyMM(
+            mvpMatrix, 0,
+            projectionMatrix, 0, viewModelMatrix, 0
         );
 
         // Draw the vertical bar
-        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, scratch, 0);
+        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mvpMatrix, 0);
         drawVerticalBar(mPositionHandle);
 
         // Draw the top circle
         drawCircle(
             mPositionHandle, circleByteBuffer, topCircleOffsetCenter,
-            scratch, matScale, matTranslation, matProjection, mMatrixHandle
+            mvpMatrix, viewMatrix, modelMatrix, projectionMatrix, mMatrixHandle
         );
 
         // Draw the bottom circle
         drawCircle(
             mPositionHandle, circleByteBuffer, bottomCircleOffsetCenter,
-            scratch, matScale, matTranslation, matProjection, mMatrixHandle
+            mvpMatrix, viewMatrix, modelMatrix, projectionMatrix, mMatrixHandle
         );
     }
 
@@ -163,38 +163,38 @@ public class PositionIndicator
         circleByteBuffer.order(ByteOrder.nativeOrder());
 
         // create a floating point buffer from the ByteBuffer
-        FloatBuffer outer2VertexBuffer = circleByteBuffer.asFloatBuffer();
+        FloatBuffer circleVertexBuffer = circleByteBuffer.asFloatBuffer();
 
         // add the coordinates to the FloatBuffer
-        outer2VertexBuffer.put(coords);
+        circleVertexBuffer.put(coords);
 
-        ((Buffer) outer2VertexBuffer).position(0);
+        ((Buffer) circleVertexBuffer).position(0);
     }
 
     private void drawCircle(
-        int mPositionHandle, ByteBuffer vertexBuffer, float offset, float[] scratch,
-        float[] matScale, float[] matTranslation, float[] matProjection, int mMatrixHandle)
+        int mPositionHandle, ByteBuffer vertexBuffer, float offset, float[] mvpMatrix,
+        float[] viewMatrix, float[] modelMatrix, float[] projectionMatrix, int mMatrixHandle)
     {
         // Adjust the flatness using the scale matrix to make more like an ellipse
         float adjustedFlatness = .4f;
 
-        android.opengl.Matrix.setIdentityM(matTranslation, 0);
-        android.opengl.Matrix.scaleM(matTranslation, 0, adjustedFlatness, 1, 1);
-        android.opengl.Matrix.translateM(matTranslation, 0, matTranslation, 0, 0, offset, 0);
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.scaleM(modelMatrix, 0, adjustedFlatness, 1, 1);
+        Matrix.translateM(modelMatrix, 0, modelMatrix, 0, 0, offset, 0);
 
         // Perform any needed transformations
-        android.opengl.Matrix.multiplyMM(
-            scaledTranslation, 0,
-            matScale, 0, matTranslation, 0
+        Matrix.multiplyMM(
+            viewModelMatrix, 0,
+            viewMatrix, 0, modelMatrix, 0
         );
 
-        android.opengl.Matrix.multiplyMM(
-            scratch, 0,
-            matProjection, 0, scaledTranslation, 0
+        Matrix.multiplyMM(
+            mvpMatrix, 0,
+            projectionMatrix, 0, viewModelMatrix, 0
         );
 
         // Apply the projection and view transformation
-        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, scratch, 0);
+        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mvpMatrix, 0);
 
         // Prepare the triangle coordinate data
         GLES20.glVertexAttribPointer(mPositionHandle, 2,

@@ -55,7 +55,7 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
             1.0f};
     private float maxAudioValue = 0.0f;
     private boolean backgroundColorShouldUpdate = false;
-    private int modelHandle;
+    private int positionHandle;
     private int mvpMatrixHandle;
     private int colorHandle;
     /**
@@ -118,7 +118,7 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
         // Set program handles. These will later be used to pass in values to the program.
         mvpMatrixHandle = GLES20.glGetUniformLocation(programHandle, "u_MVPMatrix");
         // a_Position was bound to location 0 before linking, so a successful link yields 0 here.
-        modelHandle = GLES20.glGetAttribLocation(programHandle, "a_Position");
+        positionHandle = GLES20.glGetAttribLocation(programHandle, "a_Position");
         colorHandle = GLES20.glGetUniformLocation(programHandle, "v_Color");
 
         GLES20.glUseProgram(programHandle);
@@ -166,8 +166,8 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
         // Floats past numDataPoints are stale but not drawn.
         triangleVertices.put(triangleVerticesData).position(0);
         triangleVertices.position(0);
-        GLES20.glVertexAttribPointer(modelHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices);
-        GLES20.glEnableVertexAttribArray(modelHandle);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices);
+        GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glUniform4f(colorHandle, strokeColor[0], strokeColor[1], strokeColor[2], strokeColor[3]);
 
         // Draw the waveform, then mirror it around the x axis and draw it again.
