@@ -10,13 +10,13 @@ public class PlaybackVisualizationView extends GLSurfaceView {
 
     private PlaybackVisualizationRenderer renderer;
 
-    public PlaybackVisualizationView(ReactContext view) {
-        super(view);
-        // The stroke width is given in dp, 1.25 here, and scaled by screen density to pixels.
-        float stroke = .125f * 10;
+    public PlaybackVisualizationView(ReactContext reactContext) {
+        super(reactContext);
+        // The stroke width is given in dp and scaled by screen density to pixels.
+        float stroke = 1.25f;
         float strokeWidth = stroke * getResources().getDisplayMetrics().density;
 
-        renderer = new PlaybackVisualizationRenderer(strokeWidth, view);
+        renderer = new PlaybackVisualizationRenderer(strokeWidth, reactContext);
 
         setEGLContextClientVersion(OPEN_GL_VERSION);
         setRenderer(renderer);
