@@ -299,7 +299,6 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		Matrix.setIdentityM(MODEL_MATRIX, 0);
-		float translationX;
 
 		// While idle the strip follows playback: 12 s at 50 columns per second and xScale 0.01
 		// gives 6.0. Copying it into currentScrubbingPosition makes a later scroll start from the
@@ -307,11 +306,8 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		if (!isScrolling && !isFlinging) {
 			audioXPosition = (float) player.currentPositionInSeconds() * samplesPerSecond * xScale;
 			currentScrubbingPosition = audioXPosition;
-			translationX = -currentScrubbingPosition;
 		}
-		else {
-			translationX = -currentScrubbingPosition;
-		}
+		float translationX = -currentScrubbingPosition;
 		// translateM then scaleM composes T * S, so a vertex is scaled first and then shifted: x
 		// becomes i * xScale - position, which puts the column at the current position at x = 0
 		// under the indicator.
@@ -326,7 +322,6 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			// put advances the buffer's position, so it is reset to 0 for GL to read from the
 			// first vertex.
 			triangleVertices.put(triangleVerticesData).position(0);
-			triangleVertices.position(0);
 
 			GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices); 
 			GLES20.glEnableVertexAttribArray(positionHandle);
@@ -449,7 +444,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 			isScrolling = false;
 			// Maps the position back to time in proportion: position 15 of 30 with a duration of
 			// 60 seeks to 30, in whatever unit getDuration uses; 0 before any audio has loaded.
-			player.seek(maxXLocation > 0 ? (currentScrubbingPosition * (double) player.getDuration()) / maxXLocation : 0.0);
+			player.seek(maxXLocation > 0 ? (currentScrubbingPosition * player.getDuration()) / maxXLocation : 0.0);
 			dispatchOnScrubbingEnded();
 		}
 	}
@@ -550,7 +545,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 									// MIN_AUDIO_VALUE, then written as (index, value, index, 0).
 									if (numberOfSamplesInCurrentDataPoint == (int) sampleStep) {
 										currentDataPointSquaredSum /= numberOfSamplesInCurrentDataPoint;
-										double rms = SCALING_VISUALIZATION_FACTOR * Math.sqrt((double)currentDataPointSquaredSum);
+										double rms = SCALING_VISUALIZATION_FACTOR * Math.sqrt(currentDataPointSquaredSum);
 										result[currentDataIndex * VERTICES_PER_SAMPLE] = currentDataIndex;
 										result[(currentDataIndex * VERTICES_PER_SAMPLE) + 1] = (float)Math.max(rms, MIN_AUDIO_VALUE);
 										result[(currentDataIndex * VERTICES_PER_SAMPLE) + 2] = currentDataIndex;
@@ -668,17 +663,16 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Copies result from just after the first argument up to and including the second into
 	 * triangleVerticesData, then sets numDataPoints to the third, all under the semaphore so the
-	 * renderer never sees the count ahead of the data. The caller passes previousDataIndex,
-	 * lastWrittenIndex and currentDataIndex in that order; 0 and 7 copy elements 1 to 7.
+	 * renderer never sees the count ahead of the data; 0 and 7 copy elements 1 to 7.
 	 */
-	private void pushAudioDataIntoTriangleVerticesData(int currentDataIndex, int previousDataIndex, int currentSize, float[] result) throws InterruptedException {
+	private void pushAudioDataIntoTriangleVerticesData(int previousDataIndex, int lastWrittenIndex, int currentDataIndex, float[] result) throws InterruptedException {
 		triangleVerticesDataSemaphore.acquire();
 		// Element 0 is never copied, but it is column 0's x coordinate, which is 0 and already
 		// held by the fresh array.
-		for (int i = currentDataIndex + 1; i <= previousDataIndex; i++) {
+		for (int i = previousDataIndex + 1; i <= lastWrittenIndex; i++) {
 			triangleVerticesData[i] = result[i];
 		}
-		numDataPoints = currentSize;
+		numDataPoints = currentDataIndex;
 		triangleVerticesDataSemaphore.release();
 	}
 
@@ -728,7 +722,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 		}
 
-		return new Pair<MediaExtractor, FileInputStream>(mediaExtractor, fileInputStream);
+		return new Pair<>(mediaExtractor, fileInputStream);
 	}
 
 	/**
@@ -780,7 +774,6 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	 */
 	private int getVertexShaderHandle() {
 		int vertexShaderHandle = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-		int result = vertexShaderHandle;
 
 		if (vertexShaderHandle != 0) {
 			/* Pass in the shader source. */
@@ -797,11 +790,11 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 				/* If the compilation failed, delete the shader. */
 				GLES20.glDeleteShader(vertexShaderHandle);
-				result = 0;
+				vertexShaderHandle = 0;
 			}
 		}
 
-		return result;
+		return vertexShaderHandle;
 	}
 
 	/**
@@ -809,7 +802,6 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 	 */
 	private int getFragmentShaderHandle() {
 		int fragmentShaderHandle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-		int result = fragmentShaderHandle;
 
 		if (fragmentShaderHandle != 0) {
 			/* Pass in the shader source. */
@@ -824,11 +816,11 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 				/* If the compilation failed, delete the shader. */
 				GLES20.glDeleteShader(fragmentShaderHandle);
-				result = 0;
+				fragmentShaderHandle = 0;
 			}
 		}
 
-		return result;
+		return fragmentShaderHandle;
 	}
 
 
@@ -849,7 +841,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		final float eyeY = 0.0f;
 		// Just over one unit in front, so the z = 0 plane lies slightly past the projection's near
 		// plane at 1.0 and is not clipped.
-		final float eyeZ = 0.0f + 1.000001f;
+		final float eyeZ = 1.000001f;
 
 		/* We are looking toward the distance */
 		final float lookX = 0.0f;
@@ -873,7 +865,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 		WritableMap map = Arguments.createMap();
 		// Same proportional mapping as endScrubbing, with 0 sent while maxXLocation is 0 before
 		// any audio has loaded.
-		Double toBeSent = maxXLocation > 0 ? (currentScrubbingPosition * (double) player.getDuration()) / maxXLocation : 0.0;
+		double toBeSent = maxXLocation > 0 ? (currentScrubbingPosition * player.getDuration()) / maxXLocation : 0.0;
 		map.putDouble("currentTime", toBeSent);
 		reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(viewId, "onScrubbing", map);
 	}
@@ -884,7 +876,7 @@ public class PlaybackVisualizationRenderer implements GLSurfaceView.Renderer {
 
 	private void dispatchWhileFling() {
 		WritableMap map = Arguments.createMap();
-		Double toBeSent = maxXLocation > 0 ? (currentScrubbingPosition * (double) player.getDuration()) / maxXLocation : 0.0;
+		double toBeSent = maxXLocation > 0 ? (currentScrubbingPosition * player.getDuration()) / maxXLocation : 0.0;
 		long currentUpdateTime = System.currentTimeMillis() / flingUpdateMilliDelay;
 		// Sends only when the 100 ms bucket has changed since the last call; with 30 ms steps that
 		// is about one event every three or four steps.

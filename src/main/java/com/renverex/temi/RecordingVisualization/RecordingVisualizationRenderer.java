@@ -165,7 +165,6 @@ public class RecordingVisualizationRenderer implements GLSurfaceView.Renderer {
         // The whole array is copied every frame, so samples added since the last frame are drawn.
         // Floats past numDataPoints are stale but not drawn.
         triangleVertices.put(triangleVerticesData).position(0);
-        triangleVertices.position(0);
         GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, NUM_BYTES_PER_VERTEX, triangleVertices);
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glUniform4f(colorHandle, strokeColor[0], strokeColor[1], strokeColor[2], strokeColor[3]);
