@@ -3,7 +3,6 @@ package com.appsflyer;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -27,10 +26,7 @@ final class AppsFlyerLib$3 implements q.e {
     public final void ॱ(Map<String, String> result) {
         // Fetched entries are merged into the existing map, so a key already present is
         // overwritten by the result's value.
-        Iterator keys = result.keySet().iterator();
-
-        while(keys.hasNext()) {
-            String key = (String)keys.next();
+        for (String key : result.keySet()) {
             this.attributionMap.put(key, result.get(key));
         }
 
@@ -52,9 +48,7 @@ final class AppsFlyerLib$3 implements q.e {
     private void sendDeeplinkAttribution(Map<String, String> attribution) {
         // The context is held weakly; once it is collected, the attribution is not persisted.
         if (this.contextReference.get() != null) {
-            JSONObject json = new JSONObject(attribution);
-            String serialized = json.toString();
-            AppsFlyerLib.access$32000((Context)this.contextReference.get(), "deeplinkAttribution", serialized);
+            AppsFlyerLib.access$32000((Context)this.contextReference.get(), "deeplinkAttribution", new JSONObject(attribution).toString());
         }
 
     }

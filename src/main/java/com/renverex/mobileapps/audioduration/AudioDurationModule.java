@@ -21,21 +21,18 @@ public class AudioDurationModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void getDuration(String path, Promise promise) {
-        // Stays zero unless parsing succeeds, though only reached through resolve on success.
-        double result = 0;
         try {
             Uri uri = Uri.parse(path);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Throws for unreadable or unsupported sources, which ends in a rejection.
             retriever.setDataSource(this.reactContext, uri);
-            String durationStr = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             // A missing or non-numeric duration makes this throw, so the promise is rejected
             // rather than resolved with zero.
-            Integer mSeconds = Integer.parseInt(durationStr);
+            int mSeconds = Integer.parseInt(durationStr);
             // duration is reported in milliseconds; resolve with seconds
-            result = mSeconds.doubleValue()/1000.0;
-            promise.resolve(new Double(result));
+            promise.resolve(mSeconds / 1000.0);
         } catch (Exception e) {
             promise.reject("getDuration", e);
         }

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.inject.Inject;
@@ -127,7 +126,7 @@ public class AudioImporter {
     try {
       // The loop stops on a read of 0 or -1 (end of stream).
       while ((bytesRead = input.read(buffer)) > 0) {
-        output.write(Arrays.copyOfRange(buffer, 0, Math.max(0, bytesRead)));
+        output.write(buffer, 0, bytesRead);
       }
     } finally {
       // Both streams are closed whether or not the copy succeeds.

@@ -29,7 +29,7 @@ public class RNAudioImporterModule extends ReactContextBaseJavaModule {
 
   @Override
   public String getName() {
-    return "RNAudioImporter";
+    return MODULE_NAME;
   }
 
   @ReactMethod

@@ -190,7 +190,7 @@ public class AudioRecorderModule extends ReactContextBaseJavaModule {
 
   public void notifyCallbackSuccess(long currentTimeSeconds, double recordingData) {
     WritableMap eventArguments = Arguments.createMap();
-    eventArguments.putDouble("currentTimeSeconds", (double)currentTimeSeconds);
+    eventArguments.putDouble("currentTimeSeconds", currentTimeSeconds);
     eventArguments.putDouble("recordingData", recordingData);
     this.sendEvent(RecordCallbackSuccessNotification, eventArguments);
   }
