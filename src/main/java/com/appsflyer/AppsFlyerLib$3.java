@@ -26,9 +26,7 @@ final class AppsFlyerLib$3 implements q.e {
     public final void ॱ(Map<String, String> result) {
         // Fetched entries are merged into the existing map, so a key already present is
         // overwritten by the result's value.
-        for (String key : result.keySet()) {
-            this.attributionMap.put(key, result.get(key));
-        }
+        this.attributionMap.putAll(result);
 
         this.sendDeeplinkAttribution(this.attributionMap);
         AppsFlyerLib.access$32800(this.attributionMap);
